@@ -1,0 +1,5 @@
+package com.solbelor.unityplugin.keyboard;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

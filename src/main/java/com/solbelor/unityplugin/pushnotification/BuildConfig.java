@@ -1,0 +1,5 @@
+package com.solbelor.unityplugin.pushnotification;
+
+public final class BuildConfig {
+	 public final static boolean DEBUG = true;
+}
