@@ -28,9 +28,8 @@ public class AdvertisingIdClient {
 
 	public static Info getAdvertisingIdInfo(Context context) throws IOException,
 			GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
-		int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
-		if (result != ConnectionResult.SUCCESS) {
-			throw new GooglePlayServicesNotAvailableException(result);
+		if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
+			throw new GooglePlayServicesNotAvailableException();
 		}
 		SharedPreferences store = context.getSharedPreferences("com.google.android.gms.ads", Context.MODE_PRIVATE);
 		String id = store.getString("adid", null);
