@@ -19,9 +19,12 @@ public class AndroidKeyboard implements KBInputListener {
 	// singleton
 	private static final AndroidKeyboard instance = new AndroidKeyboard();
 
-	private KBDialog inputDialog = null;
-	private String lastKnownInputText = "";
-	private boolean wasActionButtonPressed = false;
+	// Written on the UI thread and read on Unity's thread.
+	private volatile KBDialog inputDialog = null;
+	private volatile String lastKnownInputText = "";
+	private volatile boolean wasActionButtonPressed = false;
+	// Set by open() until the posted task has shown the dialog or ignored the call.
+	private volatile boolean isOpenPending = false;
 
 	// enter singleton mode
 	private AndroidKeyboard() {
@@ -109,16 +112,19 @@ public class AndroidKeyboard implements KBInputListener {
 		// getText.
 		wasActionButtonPressed = false;
 		lastKnownInputText = defaultText;
+		isOpenPending = true;
 
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (doIsVisible()) {
 					Log.e(logTag, "open() Already visible. Ignore.");
+					isOpenPending = false;
 					return;
 				}
 				inputDialog = new KBDialog(getActivity(), AndroidKeyboard.this);
 				inputDialog.show();
+				isOpenPending = false;
 			}
 		});
 	}
@@ -145,11 +151,11 @@ public class AndroidKeyboard implements KBInputListener {
 	}
 
 	/**
-	 * True when no dialog is showing or the action button was pressed. That includes before the
-	 * first open.
+	 * True when no dialog is showing or about to show, or the action button was pressed. That
+	 * includes before the first open.
 	 */
 	public boolean doIsDone() {
-		return (!doIsVisible() || wasActionButtonPressed);
+		return (!(doIsVisible() || isOpenPending) || wasActionButtonPressed);
 	}
 
 	/**

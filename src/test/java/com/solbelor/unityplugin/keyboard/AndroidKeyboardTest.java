@@ -44,15 +44,19 @@ public class AndroidKeyboardTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static EditText open(String text) {
-		AndroidKeyboard.open(text);
+	private static EditText open(String text) throws InterruptedException {
+		// Unity's thread opens it and polls before the UI thread has shown the dialog.
+		Thread script = new Thread(() -> AndroidKeyboard.open(text));
+		script.start();
+		script.join();
+		assertFalse(AndroidKeyboard.isDone());
 		idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return (EditText) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	@Test
-	public void typingThenTheActionKeyEndsInput() {
+	public void typingThenTheActionKeyEndsInput() throws Exception {
 		assertTrue(AndroidKeyboard.isDone());
 		EditText field = open("hello");
 		assertTrue(AndroidKeyboard.isVisible());
@@ -73,7 +77,7 @@ public class AndroidKeyboardTest {
 	}
 
 	@Test
-	public void backOrCloseCancels() {
+	public void backOrCloseCancels() throws Exception {
 		EditText field = open("hello");
 		field.getRootView().dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(AndroidKeyboard.isDone());
@@ -88,7 +92,7 @@ public class AndroidKeyboardTest {
 	}
 
 	@Test
-	public void secondOpenWhileVisibleIsIgnored() {
+	public void secondOpenWhileVisibleIsIgnored() throws Exception {
 		open("first");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		open("second");
