@@ -52,6 +52,7 @@ public class GcmIntentService extends IntentService
         if(!Gcm4Unity.isEnablePush(this))
         {
         	Log.d("GcmIntentService","isEnable:" + Gcm4Unity.isEnablePush(this));
+        	GcmBroadcastReceiver.completeWakefulIntent(intent);
         }
         else
         {
@@ -81,6 +82,7 @@ public class GcmIntentService extends IntentService
                 if(null == clazzName || null == smallIconName)
                 {
                 	Log.e("GcmIntentService","get clazzName smallIconName failed");
+                	GcmBroadcastReceiver.completeWakefulIntent(intent);
                 	return;
                 }
                 Class<?> targetClazz;
@@ -90,6 +92,7 @@ public class GcmIntentService extends IntentService
 					targetClazz = Class.forName(clazzName);
 				} catch (Exception e) {
 					Log.e("GcmIntentService","getTargetClazz failed");
+					GcmBroadcastReceiver.completeWakefulIntent(intent);
 					return;
 				}
                 

@@ -171,6 +171,7 @@ public class Gcm4UnityTest {
 		Intent started = shadowOf(app).getNextStartedService();
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		Robolectric.buildIntentService(GcmIntentService.class, started).handleIntent();
+		assertFalse("wake lock released", ShadowPowerManager.getLatestWakeLock().isHeld());
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
 	}
 
@@ -193,7 +194,6 @@ public class Gcm4UnityTest {
 		assertEquals("Ticker", n.tickerText.toString());
 		assertEquals(R.drawable.ic_launcher, n.icon);
 		assertEquals(GAME, shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
-		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
 		n = receive(new Intent().putExtra("title", "Only a title"));
 		assertEquals("", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
