@@ -45,9 +45,9 @@ public class PushNotification {
 		AlarmManager alarmManager = (AlarmManager) UnityPlayer.currentActivity
 				.getSystemService(Context.ALARM_SERVICE);
 		// requestCode identifies the alarm: setting it again with the same code replaces the
-		// pending one, and flags 0 reuses an existing PendingIntent with its earlier extras.
+		// pending one, and FLAG_UPDATE_CURRENT gives it the new extras.
 		PendingIntent pendIntent = PendingIntent.getService(UnityPlayer.currentActivity,
-				requestCode, myIntent, 0);
+				requestCode, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + after, pendIntent);
 	}
 

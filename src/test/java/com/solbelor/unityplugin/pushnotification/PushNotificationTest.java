@@ -56,7 +56,10 @@ public class PushNotificationTest {
 	@Test
 	public void alarmFiresTheNotificationService() {
 		long before = System.currentTimeMillis();
+		// Scheduled again with the same code: the alarm carries the newer message.
+		PushNotification.showNotification("Old", "Old", "Old", "ic_launcher", 60000, GAME, "", 5);
 		PushNotification.showNotification("Ticker", "Title", "Text", "ic_launcher", 60000, GAME, "no_such_sound", 5);
+		assertEquals(1, alarms.getScheduledAlarms().size());
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
 		assertTrue(alarm.getTriggerAtMs() >= before + 60000 && alarm.getTriggerAtMs() <= System.currentTimeMillis() + 60000);
