@@ -72,8 +72,8 @@ public class GameScriptExample {
 				show("UnityCallBack.OnPushNotificationsReceived", message);
 			}
 
-			public void OnRegisterPushSucceeded(String registionId) {
-				show("UnityCallBack.OnRegisterPushSucceeded", registionId);
+			public void OnRegisterPushSucceeded(String registrationId) {
+				show("UnityCallBack.OnRegisterPushSucceeded", registrationId);
 				registered.countDown();
 			}
 

@@ -33,7 +33,7 @@ public class Gcm4Unity
 	/**
 	 * Stores the sender id and callback, and saves the push settings in the default shared preferences.
 	 */
-	public static void init(String senderId_, String idName, String clazzName, boolean enable, UnityCallBack call)
+	public static void init(String senderId_, String smallIconName, String clazzName, boolean enable, UnityCallBack call)
 	{		
 		// Both values are static and read later by registerGCM, unregisterGCM and
 		// sendPushNotification, so init must run before any of them.
@@ -46,7 +46,7 @@ public class Gcm4Unity
 				UnityPlayer.currentActivity).edit();
 		shareData.putString("gcm_senderId", senderId);
 		
-		shareData.putString("gcm_iconName", idName);
+		shareData.putString("gcm_iconName", smallIconName);
 		
 		shareData.putBoolean("gcm_isEnablePush", enable);	
 		
@@ -60,22 +60,19 @@ public class Gcm4Unity
 	
 	public static String getIconName(Context activity)
 	{
-		String idName = PreferenceManager.getDefaultSharedPreferences(activity)
+		return PreferenceManager.getDefaultSharedPreferences(activity)
 		.getString("gcm_iconName", null);
-		return idName;
 	}
 	
 	public static String getTargetClazzName(Context activity)
 	{
-		String tagetClass = PreferenceManager.getDefaultSharedPreferences(activity).getString("gcm_clazzName", null);
-		return tagetClass;
+		return PreferenceManager.getDefaultSharedPreferences(activity).getString("gcm_clazzName", null);
 	}
 	
 	public static boolean isEnablePush(Context activity)
 	{
-		Boolean isEnablePush = PreferenceManager.getDefaultSharedPreferences(
+		return PreferenceManager.getDefaultSharedPreferences(
 				activity).getBoolean("gcm_isEnablePush", false);
-		return isEnablePush;
 	}
 	
 	public static void setEnablePush(boolean isEnable_)

@@ -9,7 +9,7 @@ public interface UnityCallBack
 
 	void OnPushNotificationsReceived(String message);
 
-	void OnRegisterPushSucceeded(String registionId);
+	void OnRegisterPushSucceeded(String registrationId);
 
 
 	void OnUnregisterPushFailed(String errorMessage);

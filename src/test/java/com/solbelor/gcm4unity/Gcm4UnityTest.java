@@ -59,8 +59,8 @@ public class Gcm4UnityTest {
 			called("OnPushNotificationsReceived " + message);
 		}
 
-		public void OnRegisterPushSucceeded(String registionId) {
-			called("OnRegisterPushSucceeded " + registionId);
+		public void OnRegisterPushSucceeded(String registrationId) {
+			called("OnRegisterPushSucceeded " + registrationId);
 		}
 
 		public void OnUnregisterPushFailed(String errorMessage) {

@@ -8,9 +8,8 @@ public class LoggerFactory
 	 */
 	public static Logger getLogger(Class<?> clz)
 	{
-		String tag = clz.getName();
 		Logger logger = new Logger();
-		logger.setTag(tag);
+		logger.setTag(clz.getName());
 		return logger;
 	}
 }
