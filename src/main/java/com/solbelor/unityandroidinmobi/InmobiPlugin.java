@@ -70,7 +70,7 @@ public class InmobiPlugin {
 
 						@Override
 						public void onShowInterstitialScreen(
-								IMInterstitial arg0) {
+								IMInterstitial interstitial) {
 							// The callbacks read the static fields when they fire, so a setter
 							// called after loading still takes effect.
 							if (_onShowInterstitialScreen != null) {
@@ -79,27 +79,27 @@ public class InmobiPlugin {
 						}
 
 						@Override
-						public void onLeaveApplication(IMInterstitial arg0) {
+						public void onLeaveApplication(IMInterstitial interstitial) {
 						}
 
 						@Override
-						public void onInterstitialLoaded(IMInterstitial arg0) {
+						public void onInterstitialLoaded(IMInterstitial interstitial) {
 						}
 
 						@Override
 						public void onInterstitialInteraction(
-								IMInterstitial arg0, Map<String, String> arg1) {
+								IMInterstitial interstitial, Map<String, String> params) {
 
 						}
 
 						@Override
-						public void onInterstitialFailed(IMInterstitial arg0,
-								IMErrorCode arg1) {
+						public void onInterstitialFailed(IMInterstitial interstitial,
+								IMErrorCode errorCode) {
 						}
 
 						@Override
 						public void onDismissInterstitialScreen(
-								IMInterstitial arg0) {
+								IMInterstitial interstitial) {
 							if (_onDismissInterstitialScreen != null) {
 								_onDismissInterstitialScreen.run();
 							}

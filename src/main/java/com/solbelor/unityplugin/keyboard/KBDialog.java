@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.text.InputType;
 import android.util.Log;
 import android.view.Gravity;
@@ -34,8 +33,7 @@ public class KBDialog extends Dialog {
 		// requestFeature must come before setContentView, which is called below.
 		super.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		super.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-		Drawable d = new ColorDrawable(Color.TRANSPARENT);
-		super.getWindow().setBackgroundDrawable(d);
+		super.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		this.listener = listener;
 		v = new KBView(context);
@@ -46,7 +44,7 @@ public class KBDialog extends Dialog {
 		v.setHeight(1);
 		v.setWidth(1);
 		v.setWillNotDraw(true);
-		v.setCursorVisible((false));
+		v.setCursorVisible(false);
 		v.setAlpha(0);
 		super.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 	}
