@@ -20,13 +20,13 @@ public class GcmNotificationManager
 	 * notification id 1 and request code 0, so each new push replaces the one before.
 	 */
 	public static void showNotificationArea(Context con, String title,
-			String text, String ressmallIcon, String ticker, Class<?> targetActivity)
+			String text, String smallIconName, String ticker, Class<?> targetActivity)
 	{
 		// 1. 生成builder
 		NotificationManager notificationManager = (NotificationManager) con
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Log.d("GcmIntentService","#####notification :  title =" + title + " text = " + text
-				+ " icon = " + ressmallIcon);
+				+ " icon = " + smallIconName);
 		if(null != notificationManager)
 		{
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(
@@ -36,7 +36,7 @@ public class GcmNotificationManager
 			
 			Resources res = con.getResources();
 			// getIdentifier returns 0 when the package has no drawable with that name.
-			int id = res.getIdentifier(ressmallIcon, "drawable", con.getPackageName());
+			int id = res.getIdentifier(smallIconName, "drawable", con.getPackageName());
 			Log.d("GcmIntentService","getIdentifier " + id);
 			// id is 0 here if the icon name stored by init matches no drawable.
 			builder.setSmallIcon(id);

@@ -84,7 +84,7 @@ public class UnityAndroidSystem extends UnityPlayerActivity
 	 * Returns false when there is no current activity, on null or empty input, for an unknown
 	 * package, or on any exception.
 	 */
-	public static boolean isInstalled(String packageNM)
+	public static boolean isInstalled(String packageName)
 	{
 		boolean result = false;
 
@@ -96,7 +96,7 @@ public class UnityAndroidSystem extends UnityPlayerActivity
 		}
 		else
 		{
-			if ((packageNM == null) || (packageNM.length() == 0))
+			if ((packageName == null) || (packageName.length() == 0))
 			{
 				Log.e("Unity", "packageName is null(SystemInfo.isInstalled()");
 				return result;
@@ -107,8 +107,8 @@ public class UnityAndroidSystem extends UnityPlayerActivity
 				{
 					// Input may be a query-style string. It is reduced to the package name before
 					// the lookup.
-					packageNM = extractPackageName(packageNM);
-					PackageInfo packageInfo = ctx.getPackageManager().getPackageInfo(packageNM, 0);
+					packageName = extractPackageName(packageName);
+					PackageInfo packageInfo = ctx.getPackageManager().getPackageInfo(packageName, 0);
 					if (packageInfo != null)
 					{
 						result = true;
